@@ -175,6 +175,15 @@ public class ActivityProductDetails extends ActivitySideMenu {
             setContentView(R.layout.activity_product_details);
             imagesPager = (ViewPager) findViewById(R.id.productImagesPager);
             fullScreenPager = (ViewPager) findViewById(R.id.pager_fullScreen);
+            try
+            {
+                // Android builds a new instance for landscape, so the product is read again here.
+                product = new Product(new JSONObject(getIntent().getStringExtra("product")));
+            }
+            catch (JSONException e)
+            {
+                e.printStackTrace();
+            }
 
             ProductImagePagerAdapter adapter = new ProductImagePagerAdapter(this, product,
                                                ScaleType.FIT_CENTER);
@@ -323,7 +332,7 @@ public class ActivityProductDetails extends ActivitySideMenu {
                 {
                     final Intent intent = getIntent();
                     startProductDetailsIntent(intent,
-                                              new OnLoadedListener()
+                                              new ResultListener()
                     {
                         @Override
                         public void onResult(final boolean result)
@@ -804,7 +813,7 @@ public class ActivityProductDetails extends ActivitySideMenu {
                                            (TextView) shippingInfoView.findViewById(
                                                R.id.textview_shipping_info_price_text_fill);
                                            minShipPrice.setText(
-                                               response.getMinPrice().getFormattedPrice());
+                                               response.getMinPrice().getFormatedPrice());
 
                                            TextView estimatedShippingCost =
                                            (TextView) findViewById(R.id.textview_ship_cost);

@@ -1464,11 +1464,13 @@ public class ActivitySideMenu extends SlidingFragmentActivity implements View.On
 	
 	/**
 	 * Flags are loaded at 70 by default, 50 on normal screens and 30 on small ones. The currency
-	 * label is the format with its placeholder removed, so "${1}" shows "$". currency must not be
-	 * null.
+	 * label is the format with its placeholder removed, so "${1}" shows "$". Before the first
+	 * currency is stored (loadProducts stores one) the label is left as it is.
 	 */
 	private void updateCountryView() {
-		((TextView) findViewById(R.id.text_view_change_currency)).setText(currency.getFormat().replace("{1}", ""));
+		if (currency != null) {
+			((TextView) findViewById(R.id.text_view_change_currency)).setText(currency.getFormat().replace("{1}", ""));
+		}
 		ImageView imageView = (ImageView) findViewById(R.id.image_view_country);
 		int size = 70;
 		if ((getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK) == Configuration.SCREENLAYOUT_SIZE_NORMAL) {

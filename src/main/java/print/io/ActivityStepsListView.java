@@ -226,7 +226,7 @@ public class ActivityStepsListView extends ActivitySideMenu {
                         for (Option canvasOption : canvasOptions) {
                             View item = inflater.inflate(R.layout.item_canvas_wrap_shape, ll, false);
                             ImageView iv = (ImageView)item.findViewById(R.id.imageview_shape);
-                            imageLoader2.displayImage(canvasOption.getImageUrl(), iv, R.drawable.placeholder_flag_new, 400);
+                            imageLoader2.load(canvasOption.getImageUrl(), iv, R.drawable.placeholder_flag_new, 400);
                             ((TextView)item.findViewById(R.id.textview_shape)).setText(canvasOption.getValue());
                             item.setTag(canvasOption);
                             item.setOnClickListener(shapeClickListener);
@@ -406,10 +406,10 @@ public class ActivityStepsListView extends ActivitySideMenu {
     }
 
     @Override
-    protected void onDestroy() {
+    public void onDestroy() {
         super.onDestroy();
         // Called after super.onDestroy so the loader lives as long as the activity.
-        imageLoader2.release();
+        imageLoader2.cancelAll();
     }
 
     @Override

@@ -69,7 +69,7 @@ public class ActivityThickPrintGrid extends ActivitySideMenu {
 			// Each variant view carries its ProductVariant as its tag. The highlight is applied
 			// even when the tag is null.
 			selectedVariant = (ProductVariant) v.getTag();
-			ViewUtils.setBackground(v, R.drawable.bg_blue);
+			ViewUtils.setBackgroundDrawable(v, R.drawable.bg_blue);
 			if (selectedVariant != null) {
 
 				// Thick prints first show the help text, and OK then loads the build info.
@@ -421,7 +421,7 @@ public class ActivityThickPrintGrid extends ActivitySideMenu {
 			@Override
 			public void run() {
 				// Product details are loaded again on every resume, behind the loading screen.
-				startProductDetailsIntent(getIntent(), new ResultCallback() {
+				startProductDetailsIntent(getIntent(), new ResultListener() {
 
 					@Override
 					public void onResult(final boolean result) {

@@ -1,0 +1,5 @@
+package print.io;
+
+/** The about screen. */
+public class ActivityAbout extends ActivitySideMenu {
+}

@@ -1,0 +1,5 @@
+package print.io;
+
+/** The canvas wraps grid screen. */
+public class ActivityCanvasWrapsGrid extends ActivitySideMenu {
+}

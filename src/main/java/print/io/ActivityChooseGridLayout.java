@@ -1,0 +1,5 @@
+package print.io;
+
+/** The grid layout chooser screen. */
+public class ActivityChooseGridLayout extends ActivitySideMenu {
+}

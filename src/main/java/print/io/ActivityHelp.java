@@ -1,0 +1,5 @@
+package print.io;
+
+/** The help screen. */
+public class ActivityHelp extends ActivitySideMenu {
+}

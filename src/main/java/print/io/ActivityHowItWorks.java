@@ -1,0 +1,5 @@
+package print.io;
+
+/** The how-it-works screen. */
+public class ActivityHowItWorks extends ActivitySideMenu {
+}

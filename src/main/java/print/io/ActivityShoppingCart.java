@@ -1,0 +1,5 @@
+package print.io;
+
+/** The shopping cart screen. */
+public class ActivityShoppingCart extends ActivitySideMenu {
+}

@@ -1,0 +1,32 @@
+/*
+ * Stand-in for the HTTP client library's ClientProtocolException (httpclientandroidlib), which no
+ * package registry serves. RestClient.productReadyMail throws it when the shop service answers
+ * with a status other than 2xx.
+ */
+package ch.boye.httpclientandroidlib.client;
+
+import java.io.IOException;
+
+/**
+ * Signals an HTTP answer that the request could not use.
+ */
+public class ClientProtocolException extends IOException {
+
+	private static final long serialVersionUID = 1L;
+
+	/**
+	 * Creates the exception without a message.
+	 */
+	public ClientProtocolException() {
+		super();
+	}
+
+	/**
+	 * Creates the exception with a message.
+	 *
+	 * @param message what went wrong
+	 */
+	public ClientProtocolException(String message) {
+		super(message);
+	}
+}
