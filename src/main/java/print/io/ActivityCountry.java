@@ -15,7 +15,7 @@ import unnamed.ResponseCallback;
 
 /**
  * The country picker that onClickChangeCountry starts for a result. A tap stores the country
- * and its currency, clears the loaded product lists so they reload, and returns RESULT_OK.
+ * and its currency, clears the loaded product lists and the cached feed so they reload, and returns RESULT_OK.
  */
 public class ActivityCountry extends ActivitySideMenu {
 
@@ -47,6 +47,7 @@ public class ActivityCountry extends ActivitySideMenu {
 								saveCurrencyPreference();
 								allProducts = null;
 								products = null;
+								getPreferences().edit().remove("products_all").commit();
 								setResult(RESULT_OK);
 								finish();
 							}

@@ -88,8 +88,8 @@ public class ActivitySideMenu extends SlidingFragmentActivity implements View.On
 	
 	protected ShoppingCart cart;
 	/**
-	 * These lists are static, so all screens share them. loadCountry clears allProducts and
-	 * products when the country changes, so they are fetched again.
+	 * These lists are static, so all screens share them. loadCountry clears allProducts, products
+	 * and the cached feed when the country changes, so they are fetched again.
 	 */
 	protected static ArrayList<Product> products;
 	protected static ArrayList<Product> allProducts;
@@ -1386,8 +1386,8 @@ public class ActivitySideMenu extends SlidingFragmentActivity implements View.On
 	 * This blocks until the countries request ends, and returns false only if the wait is
 	 * interrupted. On a code match the country is saved and a currency is chosen. That is PIO's
 	 * currency when loadCurrency is set and the currency lookup was not interrupted, otherwise the
-	 * country's own currency. Both product lists are then cleared so they reload for the new
-	 * country. With no match, only the countries list changes.
+	 * country's own currency. Both product lists and the cached feed are then cleared so they
+	 * reload for the new country. With no match, only the countries list changes.
 	 */
 	private boolean loadCountry(final String countryCode, final boolean loadCurrency) {
 		Thread country = RestClient.getAllCountries(this, getLanguage2(), new ResponseCallback<ArrayList<Country>>() {
@@ -1413,6 +1413,7 @@ public class ActivitySideMenu extends SlidingFragmentActivity implements View.On
 						}
                         allProducts = null;
                         products = null;
+                        getPreferences().edit().remove("products_all").commit();
                         runOnUiThread(new Runnable() {
 
                             @Override
