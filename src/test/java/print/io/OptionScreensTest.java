@@ -192,19 +192,13 @@ public class OptionScreensTest extends ShopTestCase {
 	}
 
 	@Test
-	public void stickerbooksSingleShowsHelpAndOkOpensUploadWith126Images() throws Exception {
-		ActivityStickerbooksType screen = openStickerbooks();
-		View single = ((ViewGroup) screen.findViewById(R.id.layout_titlebar).getParent()).getChildAt(1);
-		single.performClick();
-		assertStickerbookUpload(screen, 126);
-	}
-
-	@Test
-	public void stickerbooksDoubleShowsHelpAndOkOpensUploadWith252Images() throws Exception {
-		ActivityStickerbooksType screen = openStickerbooks();
-		View twin = ((ViewGroup) screen.findViewById(R.id.layout_titlebar).getParent()).getChildAt(2);
-		twin.performClick();
-		assertStickerbookUpload(screen, 252);
+	public void stickerbooksSingleOrDoubleShowsHelpAndOkOpensUploadWithItsImageCount() throws Exception {
+		int[] images = { 126, 252 };
+		for (int i = 0; i < images.length; i++) {
+			ActivityStickerbooksType screen = openStickerbooks();
+			((ViewGroup) screen.findViewById(R.id.layout_titlebar).getParent()).getChildAt(i + 1).performClick();
+			assertStickerbookUpload(screen, images[i]);
+		}
 	}
 
 	private static ActivityThickPrintGrid openGrid(Intent intent) throws Exception {
