@@ -15,7 +15,8 @@ import unnamed.ResponseCallback;
 
 /**
  * The currency picker that onClickChangeCurrency starts for a result. A tap stores the currency
- * and returns RESULT_OK.
+ * and clears the loaded product lists and the cached feed so they reload in it, then returns
+ * RESULT_OK.
  */
 public class ActivityCurrency extends ActivitySideMenu {
 
@@ -43,6 +44,9 @@ public class ActivityCurrency extends ActivitySideMenu {
 							public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 								currency = result.get(position);
 								saveCurrencyPreference();
+								allProducts = null;
+								products = null;
+								getPreferences().edit().remove("products_all").commit();
 								setResult(RESULT_OK);
 								finish();
 							}

@@ -593,6 +593,9 @@ public class ActivitySideMenu extends SlidingFragmentActivity implements View.On
 	 */
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
+		if (!PIO.isDataValid()){
+			PIO.restorePIOSetup(this);
+		}
 		if (PIO.isHideStatusBar()) {
 			setTheme(R.style.ThemePrintIONoStatusBar);
 		} else {
@@ -600,10 +603,6 @@ public class ActivitySideMenu extends SlidingFragmentActivity implements View.On
 		}
 		super.onCreate(savedInstanceState);
 		
-		if (!PIO.isDataValid()){
-			PIO.restorePIOSetup(this);
-		}
-
 		inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		
 		setBehindContentView(R.layout.side_menu);

@@ -128,11 +128,10 @@ public class ActivityStepsListView extends ActivitySideMenu {
                                             hideLoading();
                                             tryAgainView.setVisibility(View.VISIBLE);
                                         } else {
-                                            // Build info is requested for the first variant in
-                                            // this fresh response, not for selectedVariant. The
-                                            // fields for that chosen variant were already put on
-                                            // the intent above.
-                                            ProductVariant productVariant = variants.getProductVariants().get(0);
+                                            // Build info is requested for selectedVariant, the
+                                            // variant of the tapped size, whose fields were
+                                            // already put on the intent above.
+                                            ProductVariant productVariant = selectedVariant;
                                             loadBuildInfo(productVariant);
                                         }
                                     }

@@ -112,7 +112,8 @@ public class OptionScreensTest extends ShopTestCase {
 		assertEquals("USD", next.getStringExtra("selected_canvas_price_currency_code"));
 		assertEquals("Rectangle", extra(next, "selected_canvas_shape").getString("Value"));
 		assertEquals("5x7 inch", extra(next, "selected_canvas_size").getString("Value"));
-		assertTrue(extra(next, "customize_product").has("Design"));
+		assertEquals(500, extra(next, "customize_product").getInt("Width"));
+		assertEquals(700, extra(next, "customize_product").getInt("Height"));
 		assertEquals(121, extra(next, "product").getInt("Id"));
 	}
 

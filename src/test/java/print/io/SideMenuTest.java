@@ -162,9 +162,12 @@ public class SideMenuTest extends ShopTestCase {
 	public void changeCurrencyStoresThePickTogglesTheMenuAndShowsTheLabelOnResume() throws Exception {
 		storeCountry("US");
 		PIO.setChangeableCurrency(true);
+		about().loadProducts(null);
 		ActivityAbout a = changeFromMenu(R.id.layout_change_currency, ActivityCurrency.class, "British Pound");
 		assertEquals("GBP", Currency.fromJsonString(stored("currency")).getCode());
 		assertEquals("£", text(a, R.id.text_view_change_currency));
+		a.loadProducts(null);
+		assertTrue(ActivitySideMenu.allProducts.get(0).getPriceInfo().getFormatedPrice().startsWith("£"));
 	}
 
 	@Test
@@ -293,6 +296,7 @@ public class SideMenuTest extends ShopTestCase {
 	public void restorePioSetupBringsBackTheHostSettingsAfterAProcessRestart() throws Exception {
 		PIO.setSupportEmail("help@example.com");
 		PIO.setSideMenuButtonsTop(asList(EMAIL_SUPPORT));
+		PIO.setHideStatusBar(true);
 		about();
 		setStatic(PIO.class, "setup", new JSONObject());
 		setStatic(PIO.class, "setInThisProcess", false);
@@ -300,6 +304,7 @@ public class SideMenuTest extends ShopTestCase {
 		ActivityAbout a = about();
 		assertEquals("help@example.com", PIO.getSupportEmail());
 		assertEquals("Email Support|-|", labels(a, TOP));
+		assertTrue(a.getTheme().obtainStyledAttributes(new int[] { android.R.attr.windowFullscreen }).getBoolean(0, false));
 	}
 
 	@Test
