@@ -217,6 +217,29 @@ public class SideMenuTest extends ShopTestCase {
 	}
 
 	@Test
+	public void productsScreenListsTheHostCountrysFeedOpensATappedProductAndFeedsTheSearch() throws Exception {
+		PIO.setCountryCode("US");
+		PIO.setSideMenuButtonsTop(asList(SEARCH_BAR));
+		ActivityFeaturedProducts a = open(ActivityFeaturedProducts.class, new Intent());
+		ListView list = (ListView) a.findViewById(R.id.listview_products);
+		waitFor(() -> list.getAdapter() != null);
+		assertEquals(24, list.getAdapter().getCount());
+		assertEquals("Canvas Wraps", ((TextView) list.getAdapter().getView(0, null, list)
+				.findViewById(R.id.textview_product)).getText().toString());
+		list.performItemClick(null, 7, 7);
+		Intent intent = next(a);
+		assertEquals(ActivityProductDetails.class.getName(), screen(intent));
+		assertEquals(57, new Product(new JSONObject(intent.getStringExtra("product"))).getId());
+		a.findViewById(R.id.imageview_menu).performClick();
+		assertTrue(menuShown(a));
+		((EditText) a.findViewById(R.id.edittext_search_side_menu_button)).setText("M");
+		((EditText) a.findViewById(R.id.edittext_search1)).append("ug");
+		ListView found = (ListView) a.findViewById(R.id.list_view_side_menu);
+		waitFor(() -> found.getAdapter().getCount() == 1);
+		assertEquals("Photo Mugs", ((Product) found.getAdapter().getItem(0)).getName());
+	}
+
+	@Test
 	public void outsideActionsEmailLikeRateAndShare() {
 		PIO.setSupportEmail("help@example.com");
 		PIO.setFacebookPageUrl("https://facebook.com/example");
