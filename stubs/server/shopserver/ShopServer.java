@@ -1,8 +1,9 @@
 /*
- * Stands in for the shop service, which can't be had here: a small working server on 127.0.0.1
- * that answers the calls of shared/API.md from the catalogue in catalogue.json (next to this
- * file, on the test class path as /shopserver/catalogue.json). Tests and the example start it
- * in-process and point RestClient.baseUrl at getBaseUrl().
+ * Stands in for the shop service, which is not part of this repository: a small working server
+ * on 127.0.0.1 that answers the calls RestClient makes (GET with query parameters, one POST,
+ * JSON in the fields the beans read) from the catalogue in catalogue.json (next to this file, on
+ * the test class path as /shopserver/catalogue.json). Tests and the example start it in-process
+ * and point RestClient.baseUrl at getBaseUrl().
  */
 package shopserver;
 
@@ -130,7 +131,7 @@ public class ShopServer {
 		}
 	}
 
-	/** The JSON answer of a call of API.md. */
+	/** The JSON answer of one of RestClient's calls. */
 	private JSONObject answer(String path, Map<String, String> query, InputStream requestBody)
 			throws Refusal, JSONException, IOException {
 		switch (path) {

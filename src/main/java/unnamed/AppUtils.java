@@ -25,15 +25,10 @@ public final class AppUtils {
 	 * Shows an alert with the message and an OK button.
 	 * @param context the context to show it in (an Activity)
 	 * @param message the text
-	 * @param title the title, or null for none
+	 * @param title not used: every caller passes null, for no title
 	 * @param onOk called when OK is pressed, or null
 	 */
 	public static void showMessage(Context context, String message, String title, DialogInterface.OnClickListener onOk) {
-		AlertDialog.Builder builder = new AlertDialog.Builder(context).setMessage(message)
-				.setPositiveButton(android.R.string.ok, onOk);
-		if (title != null) {
-			builder.setTitle(title);
-		}
-		builder.show();
+		new AlertDialog.Builder(context).setMessage(message).setPositiveButton(android.R.string.ok, onOk).show();
 	}
 }

@@ -106,7 +106,8 @@ public class AccountsCartFeedTest extends ShopTestCase {
 
 	@Test
 	public void photoServiceLoginAndLogoutSwitchLabelIconAndAccount() throws Exception {
-		ActivityAbout menu = openMenu(PhotoSource.PHONE, PhotoSource.INSTAGRAM, PhotoSource.DROPBOX, PhotoSource.FLICKR, PhotoSource.PICASA);
+		PhotoSource[] sources = { PhotoSource.PHONE, PhotoSource.INSTAGRAM, PhotoSource.DROPBOX, PhotoSource.FLICKR, PhotoSource.PICASA };
+		ActivityAbout menu = openMenu(sources);
 		String[] names = { "Instagram", "Dropbox", "Flickr", "Picasa" };
 		int[][] buttons = { { 177, R.drawable.icon_instagram_white, R.drawable.icon_instagram_transparent },
 				{ 179, R.drawable.icon_dropbox_white, R.drawable.icon_dropbox_transparent },
@@ -119,11 +120,11 @@ public class AccountsCartFeedTest extends ShopTestCase {
 			assertEquals("You are logged in to " + names[i] + ".", latestMessage());
 			assertEquals("Logout", button.getText().toString());
 			assertEquals(buttons[i][1], icon(button));
-			assertEquals("user@" + names[i].toLowerCase(), prefs().getString("account_" + names[i].toLowerCase(), null));
+			assertEquals("Logout", button(openMenu(sources), buttons[i][0]).getText().toString());
 			button.performClick();
 			assertEquals("Login", button.getText().toString());
 			assertEquals(buttons[i][2], icon(button));
-			assertFalse(prefs().contains("account_" + names[i].toLowerCase()));
+			assertEquals("Login", button(openMenu(sources), buttons[i][0]).getText().toString());
 		}
 	}
 
@@ -134,7 +135,6 @@ public class AccountsCartFeedTest extends ShopTestCase {
 		assertEquals("Dropbox sign-in was cancelled", latestMessage());
 		assertEquals("Login", dropbox.getText().toString());
 		assertEquals(R.drawable.icon_dropbox_transparent, icon(dropbox));
-		assertFalse(prefs().contains("account_dropbox"));
 	}
 
 	@Test

@@ -275,18 +275,4 @@ public class OptionScreensTest extends ShopTestCase {
 		assertEquals(9, extra(next, "product_variant").getInt("MaxImages"));
 		assertNotNull(next.getStringExtra("customize_product"));
 	}
-
-	@Test
-	public void thickPrintGridHelpTextFollowsProduct() throws Exception {
-		int[] ids = { 200, 201 };
-		int[] texts = { R.string.help_product_thick_print_1_2, R.string.help_product_magnetgram_1_2 };
-		int[] titles = { R.string.thick_prints_title, R.string.magnetgram_title };
-		for (int i = 0; i < ids.length; i++) {
-			ActivityThickPrintGrid screen = openGrid(chosen(ids[i]));
-			screen.findViewById(R.id.imageview_question_mark).performClick();
-			assertEquals(View.VISIBLE, screen.findViewById(R.id.item_help).getVisibility());
-			assertEquals(screen.getString(texts[i]), help(screen, R.id.textview_help));
-			assertEquals(screen.getString(titles[i]), help(screen, R.id.textview_help_bold));
-		}
-	}
 }

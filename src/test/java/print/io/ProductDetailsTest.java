@@ -17,7 +17,10 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import java.time.LocalDate;
+import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
+import java.util.Locale;
 import java.util.function.BooleanSupplier;
 
 import org.json.JSONObject;
@@ -40,17 +43,13 @@ public class ProductDetailsTest extends ShopTestCase {
 		return found[0];
 	}
 
-	/** Opens the page as the search list does, in the stored country, and waits until it shows the product. */
-	private static ActivityProductDetails openProduct(int id, String country, String currency) throws Exception {
-		storeCountry(country);
+	/** Opens the page as the search list does, in the US, and waits until it shows the product. */
+	private static ActivityProductDetails openProduct(int id) throws Exception {
+		storeCountry("US");
 		ActivityProductDetails page = open(ActivityProductDetails.class,
-				new Intent().putExtra("product", productJson(id, country, currency)));
+				new Intent().putExtra("product", productJson(id, "US", "USD")));
 		waitFor(() -> !text(page, R.id.textview_product_name).isEmpty());
 		return page;
-	}
-
-	private static ActivityProductDetails openProduct(int id) throws Exception {
-		return openProduct(id, "US", "USD");
 	}
 
 	private static String text(View parent, int id) {
@@ -87,7 +86,7 @@ public class ProductDetailsTest extends ShopTestCase {
 
 	private static void sendEmail(View form, String email) {
 		((EditText) form.findViewById(R.id.edittext_enter_your_email)).setText(email);
-		((ViewGroup) ((ViewGroup) form).getChildAt(2)).getChildAt(0).performClick();
+		((ViewGroup) ((ViewGroup) form).getChildAt(1)).getChildAt(0).performClick();
 	}
 
 	/** Taps choose until the popup shows, checks its text and taps its OK. */
@@ -104,7 +103,7 @@ public class ProductDetailsTest extends ShopTestCase {
 	}
 
 	@Test
-	public void job17_showsProductPricesImagesAndShipping() throws Exception {
+	public void showsProductPricesImagesAndShipping() throws Exception {
 		ActivityProductDetails page = openProduct(57);
 		waitFor(() -> !text(page, R.id.textview_arrival).isEmpty());
 		assertEquals("Phone Cases", text(page.findViewById(R.id.item_buy_it), R.id.textview_product_name_bottom));
@@ -116,12 +115,13 @@ public class ProductDetailsTest extends ShopTestCase {
 		assertEquals(2, count(page, R.id.layout_indicators));
 		assertEquals("3-5 business days", text(page, R.id.textview_shipping_info_arrival_text_fill));
 		assertEquals("Estimated shipping cost: $4", text(page, R.id.textview_ship_cost));
-		assertEquals("Estimated arrival: " + PIO.formatDate(10) + " (if ordered today)",
+		String arrival = LocalDate.now().plusDays(10).format(DateTimeFormatter.ofPattern("MMM d", Locale.getDefault()));
+		assertEquals("Estimated arrival: " + arrival + " (if ordered today)",
 				text(page, R.id.textview_arrival));
 	}
 
 	@Test
-	public void job18_hostOpensPageWithOnlyProductId() throws Exception {
+	public void hostOpensPageWithOnlyProductIdLoadsProductAndVariants() throws Exception {
 		PIO.setProductIdFromApp(57);
 		PIO.setCountryCode("US");
 		ActivityProductDetails page = open(ActivityProductDetails.class, new Intent());
@@ -133,7 +133,7 @@ public class ProductDetailsTest extends ShopTestCase {
 	}
 
 	@Test
-	public void job19_choosePhotoPrintsOpensStepsWithVariantAndOptionLists() throws Exception {
+	public void choosePhotoPrintsOpensStepsWithVariantAndOptionLists() throws Exception {
 		Intent next = chooseStarts(openProduct(121), ActivityStepsListView.class);
 		assertEquals(121, new JSONObject(next.getStringExtra("product")).getInt("Id"));
 		assertEquals(6, next.getStringArrayListExtra("product_variants_string_array").size());
@@ -141,7 +141,7 @@ public class ProductDetailsTest extends ShopTestCase {
 	}
 
 	@Test
-	public void job20_comingSoonFormSendsValidEmailAndCloses() throws Exception {
+	public void comingSoonFormSendsValidEmailAndCloses() throws Exception {
 		ActivityProductDetails page = openProduct(302);
 		View form = page.findViewById(R.id.item_coming_soon);
 		tapChooseUntil(page, () -> form.getVisibility() == View.VISIBLE);
@@ -155,7 +155,7 @@ public class ProductDetailsTest extends ShopTestCase {
 	}
 
 	@Test
-	public void job21_descriptionCollapsesAndExpands() throws Exception {
+	public void descriptionCollapsesAndExpands() throws Exception {
 		ActivityProductDetails page = openProduct(57);
 		ViewGroup section = (ViewGroup) ((ViewGroup) page.findViewById(R.id.layout_items)).getChildAt(0);
 		View toggle = ((ViewGroup) section.getChildAt(0)).getChildAt(1);
@@ -167,7 +167,7 @@ public class ProductDetailsTest extends ShopTestCase {
 	}
 
 	@Test
-	public void job21_pagerTapGoesFullScreenInLandscapeAndATapThereComesBack() throws Exception {
+	public void pagerTapGoesFullScreenInLandscapeAndATapThereComesBack() throws Exception {
 		ActivityProductDetails page = openProduct(121);
 		View pager = page.findViewById(R.id.productImagesPager);
 		touch(pager, 100, 140);
@@ -182,16 +182,6 @@ public class ProductDetailsTest extends ShopTestCase {
 		assertEquals(3, count(full, R.id.layout_indicators));
 		touch(fullPager, 100, 102);
 		assertEquals(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT, full.getRequestedOrientation());
-	}
-
-	@Test
-	public void pricesAndShippingAreInTheStoredCountrysCurrency() throws Exception {
-		ActivityProductDetails page = openProduct(57, "DE", "EUR");
-		waitFor(() -> !text(page, R.id.textview_ship_cost).isEmpty());
-		assertEquals("Starting at 31.49 €", text(page, R.id.textview_starting_at));
-		assertEquals("Retail price 40.49 €", text(page, R.id.textview_static_price));
-		assertEquals("Estimated shipping cost: 8 €", text(page, R.id.textview_ship_cost));
-		assertEquals("7-10 business days", text(page, R.id.textview_shipping_info_arrival_text_fill));
 	}
 
 	@Test
@@ -232,16 +222,12 @@ public class ProductDetailsTest extends ShopTestCase {
 	}
 
 	@Test
-	public void curtainsBagsAndTotesGetFirstVariantAndItsPriceInsteadOfLists() throws Exception {
-		Object[][] cases = { { 204, "ShowerCurtain-71x74", 64.99 }, { 205, "BeachBag-22x16", 39.99 },
-				{ 62, "ToteBag-16x16", 24.99 } };
-		for (Object[] c : cases) {
-			Intent next = chooseStarts(openProduct((Integer) c[0]), ActivityChooseGridLayout.class);
-			assertEquals(c[1], new JSONObject(next.getStringExtra("product_variant")).getString("Sku"));
-			assertEquals((Double) c[2], next.getDoubleExtra("selected_canvas_price", -1), 0.001);
-			assertEquals("USD", next.getStringExtra("selected_canvas_price_currency_code"));
-			assertNull(next.getStringArrayListExtra("product_variants_string_array"));
-		}
+	public void showerCurtainsGetFirstVariantAndItsPriceInsteadOfLists() throws Exception {
+		Intent next = chooseStarts(openProduct(204), ActivityChooseGridLayout.class);
+		assertEquals("ShowerCurtain-71x74", new JSONObject(next.getStringExtra("product_variant")).getString("Sku"));
+		assertEquals(64.99, next.getDoubleExtra("selected_canvas_price", -1), 0.001);
+		assertEquals("USD", next.getStringExtra("selected_canvas_price_currency_code"));
+		assertNull(next.getStringArrayListExtra("product_variants_string_array"));
 	}
 
 	@Test

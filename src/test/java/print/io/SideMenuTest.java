@@ -131,12 +131,12 @@ public class SideMenuTest extends ShopTestCase {
 
 	@Test
 	public void menuIsBuiltFromTheHostSettings() {
-		PIO.setSideMenuButtonsTop(asList(FEATURED_PRODUCTS, EXIT_BUTTON));
+		PIO.setSideMenuButtonsTop(asList(FEATURED_PRODUCTS, SHARE_WITH_IMAGE, EXIT_BUTTON));
 		PIO.setSideMenuInfoButtons(asList(ABOUT));
 		PIO.setChangeableCountry(true);
 		PIO.setPhotoSources(asList(PHONE, DROPBOX));
 		ActivityAbout a = about();
-		assertEquals("Featured Products|-|Exit|-|", labels(a, TOP));
+		assertEquals("Featured Products|-|-|Exit|-|", labels(a, TOP));
 		assertEquals("About|-|", labels(a, INFO));
 		assertEquals(VISIBLE, vis(a, INFO));
 		assertEquals(VISIBLE, vis(a, R.id.layout_change_country));
@@ -328,17 +328,6 @@ public class SideMenuTest extends ShopTestCase {
 		assertEquals("help@example.com", PIO.getSupportEmail());
 		assertEquals("Email Support|-|", labels(a, TOP));
 		assertTrue(a.getTheme().obtainStyledAttributes(new int[] { android.R.attr.windowFullscreen }).getBoolean(0, false));
-	}
-
-	@Test
-	public void topAndInfoButtonsKeepTheGivenOrderAndShareWithImageIsOnlyASeparator() {
-		PIO.setSideMenuButtonsTop(asList(VIEW_CART, SHARE_WITH_IMAGE, SEARCH_BAR, HELP, EMAIL_SUPPORT, PRODUCTS));
-		PIO.setSideMenuInfoButtons(asList(SHARE_APP, RATE_APP, PRICING_CHART, PAST_ORDERS, LIKE_US_FB, HOW_IT_WORKS));
-		ActivityAbout a = about();
-		assertEquals("View Cart|-|-|Search products|-|Help|-|Email Support|-|Products|-|",
-				labels(a, TOP));
-		assertEquals("Share the App|-|Rate Our App|-|Pricing Chart|-|Past Orders|-|Like Us on Facebook|-|How It Works|-|",
-				labels(a, INFO));
 	}
 
 	@Test

@@ -1,6 +1,6 @@
 /*
- * Stand-in for com.slidingmenu.lib.SlidingMenu of the SlidingMenu library, which no package
- * registry serves. It keeps only what the screens call: the menu sits beside the content and is
+ * Stand-in for com.slidingmenu.lib.SlidingMenu of the SlidingMenu library, which is not part of
+ * this repository. It keeps only what the screens call: the menu sits beside the content and is
  * shown or hidden at once, without drag gestures or animation.
  */
 package com.slidingmenu.lib;
@@ -21,9 +21,6 @@ public class SlidingMenu extends LinearLayout {
 
 	/** The menu is on the right of the content. */
 	public static final int RIGHT = 1;
-
-	/** The library's default touch mode: the whole screen starts a slide. */
-	public static final int TOUCHMODE_FULLSCREEN = 1;
 
 	/** No touch starts a slide. */
 	public static final int TOUCHMODE_NONE = 2;
@@ -107,13 +104,6 @@ public class SlidingMenu extends LinearLayout {
 	 */
 	public void setSlidingEnabled(boolean enabled) {
 		slidingEnabled = enabled;
-	}
-
-	/**
-	 * Returns whether toggle may show or hide the menu.
-	 */
-	public boolean isSlidingEnabled() {
-		return slidingEnabled;
 	}
 
 	/**

@@ -15,7 +15,7 @@ public abstract class JsonBean {
 	/**
 	 * Makes a bean from a JSON object.
 	 */
-	protected interface Maker<T> {
+	public interface Maker<T> {
 		/**
 		 * The bean for the given JSON object.
 		 */

@@ -19,6 +19,7 @@ import ch.boye.httpclientandroidlib.client.ClientProtocolException;
 
 import print.io.beans.Country;
 import print.io.beans.Currency;
+import print.io.beans.JsonBean;
 import print.io.beans.Product;
 import print.io.beans.ProductVariants;
 import print.io.beans.productvariants.ProductBuildInfoResponse;
@@ -27,7 +28,8 @@ import print.io.beans.productvariants.ShipPriceEstimate;
 import unnamed.ResponseCallback;
 
 /**
- * The calls to the shop service (shared/API.md). Each getX call returns an unstarted Thread that
+ * The calls to the shop service: GETs with query parameters below baseUrl, and one POST, answered
+ * with JSON in the fields the beans read (404 for an unknown id, sku or code). Each getX call returns an unstarted Thread that
  * sends the request and then calls the callback on that thread with: success (an HTTP 2xx
  * answer), hasData (a non-empty list or a non-null object), the HTTP status (-1 when no answer
  * came) and the parsed result (on failure an empty list for list results, null otherwise).
@@ -47,11 +49,6 @@ public class RestClient {
 	/** Turns the text of a 2xx answer into the call's result. */
 	private interface Parser<T> {
 		T parse(String body) throws JSONException;
-	}
-
-	/** Makes one list entry from its JSON. */
-	private interface Item<T> {
-		T make(JSONObject json) throws JSONException;
 	}
 
 	/**
@@ -234,7 +231,7 @@ public class RestClient {
 	}
 
 	/** The beans made from the array under key in the answer's JSON. */
-	private static <T> ArrayList<T> list(String body, String key, Item<T> item) throws JSONException {
+	private static <T> ArrayList<T> list(String body, String key, JsonBean.Maker<T> item) throws JSONException {
 		ArrayList<T> list = new ArrayList<T>();
 		JSONArray array = new JSONObject(body).optJSONArray(key);
 		for (int i = 0; array != null && i < array.length(); i++) {

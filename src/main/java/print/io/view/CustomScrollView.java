@@ -26,29 +26,12 @@ public class CustomScrollView extends ScrollView {
 	private ScrollViewChangedListener scrollViewChangedListener;
 
 	/**
-	 * @param context the context the view runs in
-	 */
-	public CustomScrollView(Context context) {
-		super(context);
-	}
-
-	/**
 	 * Inflates the view from XML.
 	 * @param context the context the view runs in
 	 * @param attrs the XML attributes
 	 */
 	public CustomScrollView(Context context, AttributeSet attrs) {
 		super(context, attrs);
-	}
-
-	/**
-	 * Inflates the view from XML with a default style.
-	 * @param context the context the view runs in
-	 * @param attrs the XML attributes
-	 * @param defStyle the default style attribute
-	 */
-	public CustomScrollView(Context context, AttributeSet attrs, int defStyle) {
-		super(context, attrs, defStyle);
 	}
 
 	/**

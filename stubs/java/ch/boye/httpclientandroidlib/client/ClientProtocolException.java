@@ -1,6 +1,6 @@
 /*
- * Stand-in for the HTTP client library's ClientProtocolException (httpclientandroidlib), which no
- * package registry serves. RestClient.productReadyMail throws it when the shop service answers
+ * Stand-in for the HTTP client library's ClientProtocolException (httpclientandroidlib): the
+ * library is not part of this SDK, which sends its requests itself. RestClient.productReadyMail throws it when the shop service answers
  * with a status other than 2xx.
  */
 package ch.boye.httpclientandroidlib.client;
@@ -13,13 +13,6 @@ import java.io.IOException;
 public class ClientProtocolException extends IOException {
 
 	private static final long serialVersionUID = 1L;
-
-	/**
-	 * Creates the exception without a message.
-	 */
-	public ClientProtocolException() {
-		super();
-	}
 
 	/**
 	 * Creates the exception with a message.

@@ -1,6 +1,6 @@
 /*
  * Stand-in for com.slidingmenu.lib.app.SlidingFragmentActivity of the SlidingMenu library, which
- * no package registry serves. It keeps only what the screens call, on top of the served
+ * is not part of this repository. It keeps only what the screens call, on top of the
  * support-v4 FragmentActivity.
  */
 package com.slidingmenu.lib.app;
