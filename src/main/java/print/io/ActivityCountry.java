@@ -45,9 +45,7 @@ public class ActivityCountry extends ActivitySideMenu {
 								saveCountry();
 								currency = country.getCurrency();
 								saveCurrencyPreference();
-								allProducts = null;
-								products = null;
-								getPreferences().edit().remove("products_all").commit();
+								clearLoadedProducts();
 								setResult(RESULT_OK);
 								finish();
 							}

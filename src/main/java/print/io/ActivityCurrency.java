@@ -44,9 +44,7 @@ public class ActivityCurrency extends ActivitySideMenu {
 							public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 								currency = result.get(position);
 								saveCurrencyPreference();
-								allProducts = null;
-								products = null;
-								getPreferences().edit().remove("products_all").commit();
+								clearLoadedProducts();
 								setResult(RESULT_OK);
 								finish();
 							}

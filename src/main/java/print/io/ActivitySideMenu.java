@@ -1160,6 +1160,16 @@ public class ActivitySideMenu extends SlidingFragmentActivity implements View.On
     public void setProductsListener(ProductsListener listener) {
         productsListener = listener;
     }
+
+	/**
+	 * Drops both product lists and the cached feed, so the next loadProducts fetches them again,
+	 * in the country and currency stored now.
+	 */
+	protected void clearLoadedProducts() {
+		allProducts = null;
+		products = null;
+		getPreferences().edit().remove("products_all").commit();
+	}
 	
 	/**
 	 * Products are fetched only when none are loaded yet or the requested country differs from the
@@ -1410,9 +1420,7 @@ public class ActivitySideMenu extends SlidingFragmentActivity implements View.On
 							ActivitySideMenu.this.currency = ActivitySideMenu.this.country.getCurrency();
                             saveCurrencyPreference();
 						}
-                        allProducts = null;
-                        products = null;
-                        getPreferences().edit().remove("products_all").commit();
+                        clearLoadedProducts();
                         runOnUiThread(new Runnable() {
 
                             @Override
