@@ -1068,8 +1068,8 @@ public class ActivityProductDetails extends ActivitySideMenu {
                 CustomizeProduct customizeProduct = new CustomizeProduct(
                                                         new JSONObject(jsonCustomizeProduct));
                 // One subimage spans the IMAGE build info rectangle (x1, y1 to x2, y2) and one
-                // overlay uses the DESIGN overlay URL. The result is written back to the same
-                // intent extra before starting.
+                // overlay uses the DESIGN overlay URL. The result goes on a copy of nextIntent, so
+                // another pick starts again from the build info's own customize product.
                 customizeProduct.getSubimages().add(new CustomizeProductSubimage(
                                                         customizeProduct.getProductInfoImage()
                                                                         .getX1(),
@@ -1082,9 +1082,9 @@ public class ActivityProductDetails extends ActivitySideMenu {
                 customizeProduct.getOverlays().add(new CustomizeProductOverlay(
                                                         customizeProduct.getProductInfoDesign()
                                                                         .getOverlayImageUrl()));
-                nextIntent.removeExtra("customize_product");
-                nextIntent.putExtra("customize_product", customizeProduct.toJson().toString());
-                startActivityForResult(nextIntent, 48059);
+                Intent duplicateIntent = new Intent(nextIntent);
+                duplicateIntent.putExtra("customize_product", customizeProduct.toJson().toString());
+                startActivityForResult(duplicateIntent, 48059);
                 overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);
             }
             catch (JSONException e)

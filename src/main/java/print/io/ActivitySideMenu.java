@@ -868,7 +868,8 @@ public class ActivitySideMenu extends SlidingFragmentActivity implements View.On
 
 	/**
 	 * Each item's price is fetched in turn and blocks until its request ends, so this costs one
-	 * round trip per item. An item whose SKU is missing from the response is stored with price -1.
+	 * round trip per item. An item whose SKU is missing from the response is stored with price -1;
+	 * one whose request fails keeps its stored price.
 	 */
 	protected void refreshCartPrices(){
 		ArrayList<CartItem> items = cart.getItems();
@@ -916,7 +917,10 @@ public class ActivitySideMenu extends SlidingFragmentActivity implements View.On
 									public void onResponse(boolean success, boolean hasData, int code, ProductBuildInfoResponse resp) {
 										// The build-info thread is joined below, so these extras
 										// are already on the intent when listener.onResult(true)
-										// runs.
+										// runs. A failed request leaves them off.
+										if (!hasData) {
+											return;
+										}
 										ArrayList<ProductBuildInfo> list = resp.getOptions().get(0).getProductBuildInfoSpaces().get(0).getProductBuildInfos();
 										ProductBuildInfo design = null;
 										ProductBuildInfo image = null;
@@ -1126,14 +1130,15 @@ public class ActivitySideMenu extends SlidingFragmentActivity implements View.On
 
 	/**
 	 * A product id of -1 from the app means none was given, and the listener gets true at once.
-	 * Otherwise products are loaded synchronously. If no loaded product matches the id, the
-	 * listener is not called.
+	 * Otherwise products are loaded synchronously. If none could be loaded or none matches the id,
+	 * the listener is not called.
 	 */
 	protected void startProductDetailsIntent(final Intent intent, final ResultListener listener) {
 		if (PIO.getProductIdFromApp() != -1) {
 			loadProducts(PIO.getCountryCode());
 			Product prod = null;
-			for (Product p : allProducts) {
+			for (int i = 0; allProducts != null && i < allProducts.size(); i++) {
+				Product p = allProducts.get(i);
 				if (p.getId() == PIO.getProductIdFromApp()) {
 					prod = p;
 					break;
@@ -1275,11 +1280,12 @@ public class ActivitySideMenu extends SlidingFragmentActivity implements View.On
 				}
 
             	// Categories are collected from the first category of each product. Only the first
-            	// name seen for an id is kept, and products with no categories add nothing.
+            	// name seen for an id is kept, and products with no categories add nothing. A failed
+            	// first fetch or an unreadable cached feed leaves allProducts null and no categories.
             	categories = new ArrayList<Product.Category>();
             	boolean found = false;
             	Product product = null;
-                for (int i = 0; i < allProducts.size(); i++) {
+                for (int i = 0; allProducts != null && i < allProducts.size(); i++) {
                     found = false;
                     product = allProducts.get(i);
 
@@ -1645,7 +1651,7 @@ public class ActivitySideMenu extends SlidingFragmentActivity implements View.On
 
 	/**
 	 * This mutable box lets the callback hand a price back. Its -1 stays when the SKU is not
-	 * found, the response is null, or the stored variant fails to parse.
+	 * found or the stored variant fails to parse; a failed request puts the stored price in it.
 	 */
 	class PriceHolder {
 		public double price;
@@ -1664,6 +1670,10 @@ public class ActivitySideMenu extends SlidingFragmentActivity implements View.On
 			
 			@Override
 			public void onResponse(boolean success, boolean hasData, int code, ProductVariants variants) {
+				if (!success) {
+					priceHolder.price = cartItem.getPrice();
+					return;
+				}
 				try {
 					ProductVariant v = new ProductVariant(new JSONObject((cartItem).getProductVariantString()));
 					if (variants != null) {

@@ -24,6 +24,7 @@ import print.io.beans.productvariants.ProductBuildInfoResponse;
 import print.io.beans.productvariants.ProductVariant;
 import print.io.network.RestClient;
 
+import unnamed.ErrorDialogs;
 import unnamed.ViewUtils;
 import unnamed.ResponseCallback;
 
@@ -37,6 +38,10 @@ public class ActivityThickPrintGrid extends ActivitySideMenu {
 	 * The selected variant.
 	 */
 	private ProductVariant selectedVariant;
+	/**
+	 * The view of the selected variant, the one highlighted.
+	 */
+	private View selectedView;
 	/**
 	 * The product that is being build.
 	 */
@@ -66,9 +71,13 @@ public class ActivityThickPrintGrid extends ActivitySideMenu {
 		@Override
 		public void onClick(View v) {
 
-			// Each variant view carries its ProductVariant as its tag. The highlight is applied
-			// even when the tag is null.
+			// Each variant view carries its ProductVariant as its tag. The highlight moves to this
+			// view even when the tag is null.
 			selectedVariant = (ProductVariant) v.getTag();
+			if (selectedView != null) {
+				ViewUtils.setBackgroundDrawable(selectedView, 0);
+			}
+			selectedView = v;
 			ViewUtils.setBackgroundDrawable(v, R.drawable.bg_blue);
 			if (selectedVariant != null) {
 
@@ -274,6 +283,12 @@ public class ActivityThickPrintGrid extends ActivitySideMenu {
 									ProductBuildInfoResponse response) {
 
 								hideLoading();
+								// A failed request has no response: the error shows and the user
+								// stays on this screen.
+								if (response == null) {
+									ErrorDialogs.showError(ActivityThickPrintGrid.this);
+									return;
+								}
 								// Only the first option and its first space are read. If several
 								// entries share a type, the last DESIGN and the last IMAGE entry
 								// are the ones kept.

@@ -224,9 +224,15 @@ public class AccountsCartFeedTest extends ShopTestCase {
 	}
 
 	@Test
-	public void productFeedIsFetchedAndCachedWhenNothingIsCached() throws Exception {
+	public void productFeedIsFetchedAndCachedWhenNothingIsCachedAndAFailedFetchListsNothing() throws Exception {
 		storeCountry("US");
-		openMenu().loadProducts(null);
+		RestClient.baseUrl = server.getBaseUrl() + "down/";
+		ActivityAbout menu = openMenu();
+		menu.loadProducts(null);
+		assertNull(ActivitySideMenu.allProducts);
+		assertEquals(new ArrayList<Product.Category>(), ActivitySideMenu.categories);
+		RestClient.baseUrl = server.getBaseUrl();
+		menu.loadProducts(null);
 		assertEquals(24, ActivitySideMenu.allProducts.size());
 		assertEquals(24, new JSONObject(prefs().getString("products_all", "")).getJSONArray("Products").length());
 		assertEquals(Arrays.asList("1 Prints", "2 Books", "3 Home & Gifts", "9 All"), categoryNames());

@@ -19,6 +19,7 @@ import java.util.ArrayList;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import print.io.beans.Product;
 import print.io.network.RestClient;
@@ -268,6 +269,11 @@ public class OptionScreensTest extends ShopTestCase {
 		assertEquals(1, rectangles(screen).getChildCount());
 		assertEquals("2x3 inch", child(rectangles(screen), 0, R.id.textview_size_inch));
 
+		RestClient.baseUrl = server.getBaseUrl() + "down/";
+		squares(screen).getChildAt(0).performClick();
+		waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+		assertNull(shadowOf(screen).getNextStartedActivityForResult());
+		RestClient.baseUrl = server.getBaseUrl();
 		squares(screen).getChildAt(0).performClick();
 		assertEquals(View.GONE, screen.findViewById(R.id.item_help).getVisibility());
 		Intent next = upload(screen);

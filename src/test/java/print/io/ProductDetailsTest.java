@@ -17,6 +17,8 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.sun.net.httpserver.HttpServer;
+
 import java.time.LocalDate;
 import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
@@ -130,6 +132,14 @@ public class ProductDetailsTest extends ShopTestCase {
 		assertEquals(57, new JSONObject(page.getIntent().getStringExtra("product")).getInt("Id"));
 		ArrayList<String> variants = page.getIntent().getStringArrayListExtra("product_variants_string_array");
 		assertEquals("PhoneCase-Standard", new JSONObject(variants.get(0)).getString("Sku"));
+
+		PIO.setProductIdFromApp(48);
+		HttpServer failing = failBuildInfo();
+		ActivityProductDetails book = open(ActivityProductDetails.class, new Intent());
+		waitFor(() -> book.findViewById(R.id.dialog_please_try_again).getVisibility() == View.VISIBLE);
+		assertEquals("Tinybooks", text(book, R.id.textview_product_name));
+		assertNull(book.getIntent().getStringExtra("customize_product"));
+		failing.stop(0);
 	}
 
 	@Test
@@ -268,6 +278,9 @@ public class ProductDetailsTest extends ShopTestCase {
 		dialog.findViewById(R.id.textview_add_more_images).performClick();
 		assertEquals(View.GONE, dialog.getVisibility());
 		assertEquals(4, shadowOf(page).getNextStartedActivity().getIntExtra("product_coasters_type", 0));
+		page.findViewById(R.id.item_buy_it).findViewById(R.id.button_choose).performClick();
+		dialog.findViewById(R.id.textview_duplicate).performClick();
+		assertDuplicated(shadowOf(page).getNextStartedActivity());
 		page.findViewById(R.id.item_buy_it).findViewById(R.id.button_choose).performClick();
 		dialog.findViewById(R.id.textview_duplicate).performClick();
 		assertDuplicated(shadowOf(page).getNextStartedActivity());

@@ -1,5 +1,6 @@
 package print.io;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -8,11 +9,20 @@ import android.content.Intent;
 import android.os.Looper;
 import android.widget.TextView;
 
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.IOException;
+import java.io.OutputStream;
 import java.lang.reflect.Field;
+import java.net.InetSocketAddress;
+import java.net.URL;
 import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.BooleanSupplier;
 
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -38,6 +48,9 @@ import unnamed.ResponseCallback;
 public abstract class ShopTestCase {
 
 	protected static ShopServer server;
+
+	/** What the screens' own threads threw; on a device each of these ends the app. */
+	private static final List<Throwable> crashes = new CopyOnWriteArrayList<Throwable>();
 
 	@BeforeClass
 	public static void startServer() throws Exception {
@@ -66,6 +79,33 @@ public abstract class ShopTestCase {
 		ActivitySideMenu.priceResult = null;
 		Session.setActiveSession(null);
 		FacebookState.loginAttempts = 0;
+		crashes.clear();
+		Thread.setDefaultUncaughtExceptionHandler((thread, e) -> crashes.add(e));
+	}
+
+	@After
+	public void noThreadCrashed() {
+		assertEquals(new ArrayList<Throwable>(), crashes);
+	}
+
+	/**
+	 * A server that passes each call on to the shop server but answers the build-info call with
+	 * HTTP 500; RestClient is pointed at it until the next test.
+	 */
+	protected static HttpServer failBuildInfo() throws IOException {
+		HttpServer proxy = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		proxy.createContext("/", exchange -> {
+			String call = exchange.getRequestURI().toString().substring(1);
+			byte[] body = call.startsWith("buildinfo") ? new byte[0]
+					: new URL(server.getBaseUrl() + call).openStream().readAllBytes();
+			exchange.sendResponseHeaders(body.length == 0 ? 500 : 200, body.length == 0 ? -1 : body.length);
+			try (OutputStream out = exchange.getResponseBody()) {
+				out.write(body);
+			}
+		});
+		proxy.start();
+		RestClient.baseUrl = "http://127.0.0.1:" + proxy.getAddress().getPort() + "/";
+		return proxy;
 	}
 
 	protected static void setStatic(Class<?> type, String name, Object value) throws Exception {

@@ -37,6 +37,13 @@ public class CartItem extends JsonBean {
 	}
 
 	/**
+	 * The price, -1 when none is stored.
+	 */
+	public double getPrice() {
+		return json.optDouble("Price", -1);
+	}
+
+	/**
 	 * Sets the price.
 	 */
 	public void setPrice(double price) {
