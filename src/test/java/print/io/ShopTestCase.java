@@ -96,9 +96,9 @@ public abstract class ShopTestCase {
 		HttpServer proxy = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
 		proxy.createContext("/", exchange -> {
 			String call = exchange.getRequestURI().toString().substring(1);
-			byte[] body = call.startsWith("buildinfo") ? new byte[0]
-					: new URL(server.getBaseUrl() + call).openStream().readAllBytes();
-			exchange.sendResponseHeaders(body.length == 0 ? 500 : 200, body.length == 0 ? -1 : body.length);
+			boolean fail = call.startsWith("buildinfo");
+			byte[] body = fail ? new byte[0] : new URL(server.getBaseUrl() + call).openStream().readAllBytes();
+			exchange.sendResponseHeaders(fail ? 500 : 200, fail ? -1 : body.length);
 			try (OutputStream out = exchange.getResponseBody()) {
 				out.write(body);
 			}
