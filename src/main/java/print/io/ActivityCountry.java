@@ -24,7 +24,7 @@ public class ActivityCountry extends ActivitySideMenu {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_picker);
 		final ListView list = (ListView) findViewById(R.id.listview_picker);
-		RestClient.getAllCountries(this, getLanguage2(), new ResponseCallback<ArrayList<Country>>() {
+		RestClient.getAllCountries(this, getLanguage(), new ResponseCallback<ArrayList<Country>>() {
 
 			@Override
 			public void onResponse(boolean success, boolean hasData, int code, final ArrayList<Country> result) {

@@ -25,7 +25,7 @@ public class ActivityCurrency extends ActivitySideMenu {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_picker);
 		final ListView list = (ListView) findViewById(R.id.listview_picker);
-		RestClient.getAllCurrencies(this, getLanguage2(), new ResponseCallback<ArrayList<Currency>>() {
+		RestClient.getAllCurrencies(this, getLanguage(), new ResponseCallback<ArrayList<Currency>>() {
 
 			@Override
 			public void onResponse(boolean success, boolean hasData, int code, final ArrayList<Currency> result) {

@@ -554,7 +554,7 @@ public class ActivityProductDetails extends ActivitySideMenu {
                 showLoading();
                 // Returns an unstarted thread, which t.start() below launches.
                 Thread t = RestClient.getProductVariants(this, product.getId(), country.getCode(),
-                                                         currency.getCode(), getLanguage2(),
+                                                         currency.getCode(), getLanguage(),
                                                          new ResponseCallback<ProductVariants>()
                         {
                             @Override
@@ -639,7 +639,7 @@ public class ActivityProductDetails extends ActivitySideMenu {
             // Only the first variant is used to build the customize data for these products.
             final ProductVariant variant = productVariants.getProductVariants().get(0);
             Thread t = RestClient.getProductBuildInfo(
-                           this, variant.getSku(), getLanguage2(),
+                           this, variant.getSku(), getLanguage(),
                            new ResponseCallback<ProductBuildInfoResponse>()
                     {
                         @Override
@@ -781,7 +781,7 @@ public class ActivityProductDetails extends ActivitySideMenu {
     {
         // The thread is started right away. The callback posts its view updates to the UI thread.
         RestClient.getShipPriceEstimate(
-           this, product.getId(), country.getCode(), currency.getCode(),getLanguage2(),
+           this, product.getId(), country.getCode(), currency.getCode(),getLanguage(),
            new ResponseCallback<ShipPriceEstimate>()
            {
                @Override

@@ -901,7 +901,7 @@ public class ActivitySideMenu extends SlidingFragmentActivity implements View.On
 			throw new IllegalArgumentException("You must set listener for this method");
 		}
 		try {
-			Thread variants = RestClient.getProductVariants(this, product.getId(), country.getCode(), currency.getCode(), getLanguage2(), new ResponseCallback<ProductVariants>() {
+			Thread variants = RestClient.getProductVariants(this, product.getId(), country.getCode(), currency.getCode(), getLanguage(), new ResponseCallback<ProductVariants>() {
 				
 				@SuppressWarnings("rawtypes")
 				@Override
@@ -911,7 +911,7 @@ public class ActivitySideMenu extends SlidingFragmentActivity implements View.On
 							// These products are customized from their build info instead of the variant list
 							if (product.getId() == 49 || product.getId() == 50 || product.getId() == 48 || product.getId() == PublicConstants.ProductIds.METAL_MAGNETS || product.getId() == PublicConstants.ProductIds.COASTERS) {
 								final ProductVariant variant = productVariants.getProductVariants().get(0);
-								Thread thread1 = RestClient.getProductBuildInfo(ActivitySideMenu.this, variant.getSku(), getLanguage2(), new ResponseCallback<ProductBuildInfoResponse>() {
+								Thread thread1 = RestClient.getProductBuildInfo(ActivitySideMenu.this, variant.getSku(), getLanguage(), new ResponseCallback<ProductBuildInfoResponse>() {
 
 									@Override
 									public void onResponse(boolean success, boolean hasData, int code, ProductBuildInfoResponse resp) {
@@ -1222,7 +1222,7 @@ public class ActivitySideMenu extends SlidingFragmentActivity implements View.On
             	// the cache is parsed at once and refreshed later in the background.
             	final String cachedProducts = getPreferences().getString("products_all", "");
             	if (cachedProducts.equals("")) {
-                    Thread prodct = RestClient.getAllProducts(this, country.getCode(), currency.getCode(), getLanguage2(), new ResponseCallback<ArrayList<Product>>() {
+                    Thread prodct = RestClient.getAllProducts(this, country.getCode(), currency.getCode(), getLanguage(), new ResponseCallback<ArrayList<Product>>() {
 						
 						@Override
 						public void onResponse(boolean success, boolean hasData, int code, ArrayList<Product> list) {
@@ -1318,7 +1318,7 @@ public class ActivitySideMenu extends SlidingFragmentActivity implements View.On
 						
 						@Override
 						public void run() {
-							Thread thread = RestClient.getAllProducts(ActivitySideMenu.this, country.getCode(), currency.getCode(), getLanguage2(), new ResponseCallback<ArrayList<Product>>() {
+							Thread thread = RestClient.getAllProducts(ActivitySideMenu.this, country.getCode(), currency.getCode(), getLanguage(), new ResponseCallback<ArrayList<Product>>() {
 								
 								@Override
 								public void onResponse(boolean success, boolean hasData, int code, ArrayList<Product> list) {
@@ -1365,7 +1365,7 @@ public class ActivitySideMenu extends SlidingFragmentActivity implements View.On
 	 * update is posted because the callback is not tied to the UI thread.
 	 */
 	private boolean loadCurrencies() {
-		Thread currency = RestClient.getAllCurrencies(this, getLanguage2(), new ResponseCallback<ArrayList<Currency>>() {
+		Thread currency = RestClient.getAllCurrencies(this, getLanguage(), new ResponseCallback<ArrayList<Currency>>() {
 
 			@Override
 			public void onResponse(boolean success, boolean hasData, int code, ArrayList<Currency> currencies) {
@@ -1405,7 +1405,7 @@ public class ActivitySideMenu extends SlidingFragmentActivity implements View.On
 	 * reload for the new country. With no match, only the countries list changes.
 	 */
 	private boolean loadCountry(final String countryCode, final boolean loadCurrency) {
-		Thread country = RestClient.getAllCountries(this, getLanguage2(), new ResponseCallback<ArrayList<Country>>() {
+		Thread country = RestClient.getAllCountries(this, getLanguage(), new ResponseCallback<ArrayList<Country>>() {
 
 			@Override
 			public void onResponse(boolean success, boolean hasData, int code, ArrayList<Country> countries) {
@@ -1666,7 +1666,7 @@ public class ActivitySideMenu extends SlidingFragmentActivity implements View.On
 		final PriceHolder priceHolder = new PriceHolder();
 		priceHolder.price = -1;
 		
-		Thread productVariants = RestClient.getProductVariants(this, cartItem.getProductId(), country.getCode(), currency.getCode(), getLanguage2(), new ResponseCallback<ProductVariants>() {
+		Thread productVariants = RestClient.getProductVariants(this, cartItem.getProductId(), country.getCode(), currency.getCode(), getLanguage(), new ResponseCallback<ProductVariants>() {
 			
 			@Override
 			public void onResponse(boolean success, boolean hasData, int code, ProductVariants variants) {
@@ -1821,9 +1821,8 @@ public class ActivitySideMenu extends SlidingFragmentActivity implements View.On
     /**
      * This is the stored "language" preference, or the device language code such as "en".
      */
-    public String getLanguage2() {
-        String lang2 = getPreferences().getString("language", Locale.getDefault().getLanguage());
-    return lang2;
+    public String getLanguage() {
+        return getPreferences().getString("language", Locale.getDefault().getLanguage());
     }
 	
     protected void applyGearMenuIcons() {

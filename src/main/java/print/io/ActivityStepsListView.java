@@ -110,7 +110,7 @@ public class ActivityStepsListView extends ActivitySideMenu {
             // language, and the result drives the build-info request.
             RestClient.getProductVariants(ActivityStepsListView.this, product.getId(), country.getCode(),
                     ActivityStepsListView.this.currency.getCode(),
-                    getLanguage2(), new ResponseCallback<ProductVariants>() {
+                    getLanguage(), new ResponseCallback<ProductVariants>() {
                         @Override
                         public void onResponse(final boolean result, final boolean gotData, final int status, final ProductVariants variants) {
                             runOnUiThread(new Runnable() {
@@ -148,7 +148,7 @@ public class ActivityStepsListView extends ActivitySideMenu {
      * starts the upload screen.
      */
     private void loadBuildInfo(final ProductVariant productVariant) {
-        RestClient.getProductBuildInfo(ActivityStepsListView.this, productVariant.getSku(), getLanguage2(), new ResponseCallback<ProductBuildInfoResponse>() {
+        RestClient.getProductBuildInfo(ActivityStepsListView.this, productVariant.getSku(), getLanguage(), new ResponseCallback<ProductBuildInfoResponse>() {
             @Override
             public void onResponse(final boolean result, final boolean gotData, final int status, final ProductBuildInfoResponse buildInfos) {
                 runOnUiThread(new Runnable() {

@@ -275,7 +275,7 @@ public class ActivityThickPrintGrid extends ActivitySideMenu {
 
 			@Override
 			public void run() {
-				RestClient.getProductBuildInfo(ActivityThickPrintGrid.this, selectedVariant.getSku(), getLanguage2(),
+				RestClient.getProductBuildInfo(ActivityThickPrintGrid.this, selectedVariant.getSku(), getLanguage(),
 						new ResponseCallback<ProductBuildInfoResponse>() {
 
 							@Override

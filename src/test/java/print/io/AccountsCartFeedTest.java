@@ -263,7 +263,7 @@ public class AccountsCartFeedTest extends ShopTestCase {
 	public void identicalFeedRefreshDoesNotTellListener() throws Exception {
 		storeCountry("US");
 		ActivityAbout menu = openMenu();
-		Thread fetch = RestClient.getAllProducts(menu, "US", "USD", menu.getLanguage2(), (s, h, c, list) -> { });
+		Thread fetch = RestClient.getAllProducts(menu, "US", "USD", menu.getLanguage(), (s, h, c, list) -> { });
 		fetch.start();
 		fetch.join();
 		String feed = RestClient.allProductsFeedString;
