@@ -96,7 +96,7 @@ public class ActivityProductDetails extends ActivitySideMenu {
      */
     private Intent nextIntent;
     /**
-     * Set by onClickChoose just before it calls updateCountryView, which reads it without a null
+     * Set by onClickChoose just before it calls startChooseIntent, which reads it without a null
      * check.
      */
     private Intent chooseIntent = null;
@@ -104,17 +104,16 @@ public class ActivityProductDetails extends ActivitySideMenu {
 
     /**
      * Filled together with optionStrings, once, in loadVariantsOrBuildInfo. While both are null,
-     * updateCountryView does nothing.
+     * startChooseIntent does nothing.
      */
     private ArrayList<String> variantStrings = null;
     private ArrayList<String> optionStrings = null;
     private ProductVariants productVariants;
 
     /**
-     * Used as the number of one-second waits before the buy buttons start to pulse, so 5 gives a 5
-     * s delay. It is not passed to the animation as a repeat count.
+     * The number of one-second waits before the buy buttons start to pulse, so 5 gives a 5 s delay.
      */
-    private final int animationRepeatCount = 5;
+    private final int pulseDelaySeconds = 5;
 
     @Override
     public void onCreate(Bundle savedInstanceState)
@@ -344,12 +343,12 @@ public class ActivityProductDetails extends ActivitySideMenu {
                                 public void run()
                                 {
                                     hideLoading();
-                                    // Currencies and the rest of the screen load only when the
-                                    // load succeeded and the activity is in the foreground.
-                                    // loadCurrencies itself does nothing outside portrait.
+                                    // The product details load only when the load succeeded and
+                                    // the activity is in the foreground. loadProductDetails itself
+                                    // does nothing outside portrait.
                                     if (resumed && result)
                                     {
-                                        loadCurrencies();
+                                        loadProductDetails();
                                     }
                                 }
                             });
@@ -361,9 +360,10 @@ public class ActivityProductDetails extends ActivitySideMenu {
     }
 
     /**
-     * Load currencies and update the views
+     * Read the stored currency and country, load the product's variants and shipping, and update
+     * the views
      */
-    private void loadCurrencies()
+    private void loadProductDetails()
     {
         // Everything below this check is skipped in landscape.
         if (getResources().getConfiguration().orientation
@@ -759,7 +759,7 @@ public class ActivityProductDetails extends ActivitySideMenu {
 
                 for (ProductVariant productVariant : variants)
                 {
-                    // Each variant is passed on as its toString() form, which updateCountryView
+                    // Each variant is passed on as its toString() form, which startChooseIntent
                     // and the target activities treat as JSON.
                     jsonVariants.add(productVariant.toString());
                 }
@@ -865,9 +865,9 @@ public class ActivityProductDetails extends ActivitySideMenu {
         {
             public void run()
             {
-                // The loop waits animationRepeatCount seconds in total. An interrupt is only
+                // The loop waits pulseDelaySeconds seconds in total. An interrupt is only
                 // printed and the remaining waits still run.
-                for (int i = 0; i < animationRepeatCount; ++i)
+                for (int i = 0; i < pulseDelaySeconds; ++i)
                 {
                     try
                     {
@@ -922,7 +922,7 @@ public class ActivityProductDetails extends ActivitySideMenu {
     /**
      * Pass the loaded product variants to the chosen activity and start it
      **/
-    public void updateCountryView()
+    public void startChooseIntent()
     {
         // Nothing happens until the variants have been serialized. A choose tap before that is
         // dropped without feedback.
@@ -934,7 +934,7 @@ public class ActivityProductDetails extends ActivitySideMenu {
                 || product.getId() == PublicConstants.ProductIds.BEACH_BAGS
                 || product.getId() == 62)
             {
-                chooseIntent.putExtra("product_variant", variantStrings.get(0).toString());
+                chooseIntent.putExtra("product_variant", variantStrings.get(0));
 
                 try
                 {
@@ -1162,7 +1162,7 @@ public class ActivityProductDetails extends ActivitySideMenu {
         {
             chooseIntent = new Intent(this, ActivityPhoneCaseGrid.class);
             chooseIntent.putExtra("product", product.toString());
-            updateCountryView();
+            startChooseIntent();
         }
         else
         if (id == PublicConstants.ProductIds.THICK_PRINTS
@@ -1170,7 +1170,7 @@ public class ActivityProductDetails extends ActivitySideMenu {
             {
                 chooseIntent = new Intent(this, ActivityThickPrintGrid.class);
                 chooseIntent.putExtra("product", product.toString());
-                updateCountryView();
+                startChooseIntent();
             }
             else
             if (id == 50
@@ -1230,7 +1230,7 @@ public class ActivityProductDetails extends ActivitySideMenu {
                     {
                         chooseIntent = new Intent(this, ActivityCanvasWrapsGrid.class);
                         chooseIntent.putExtra("product", product.toString());
-                        updateCountryView();
+                        startChooseIntent();
                     }
                     else
                     if (id == PublicConstants.ProductIds.SHOWER_CURTAINS || id
@@ -1242,28 +1242,28 @@ public class ActivityProductDetails extends ActivitySideMenu {
                             // Only this group also receives the currency code.
                             chooseIntent.putExtra("selected_canvas_price_currency_code",
                                                   currency.getCode());
-                            updateCountryView();
+                            startChooseIntent();
                         }
                         else
                         if (id == PublicConstants.ProductIds.THROW_PILLOWS)
                         {
                             chooseIntent = new Intent(this, ActivityThrowPillowGrid.class);
                             chooseIntent.putExtra("product", product.toString());
-                            updateCountryView();
+                            startChooseIntent();
                         }
                         else
                         if (id == 47)
                         {
                             chooseIntent = new Intent(this, ActivityAcrylicBlocksGrid.class);
                             chooseIntent.putExtra("product", product.toString());
-                            updateCountryView();
+                            startChooseIntent();
                         }
                         else
                         if (id == 121)
                         {
                             chooseIntent = new Intent(this, ActivityStepsListView.class);
                             chooseIntent.putExtra("product", product.toString());
-                            updateCountryView();
+                            startChooseIntent();
                         }
                         else
                         if (id == PublicConstants.ProductIds.COASTERS)
@@ -1473,7 +1473,7 @@ public class ActivityProductDetails extends ActivitySideMenu {
         // longer finds this view.
         layoutItems.addView(productDetailsDescription);
 
-        detailsView = (View) findViewById(R.id.item_details);
+        detailsView = findViewById(R.id.item_details);
         LinearLayout layoutListItems = (LinearLayout) detailsView.findViewById(
             R.id.layout_list_items);
         for (ProductInfo info : product.getInfo())

@@ -40,7 +40,7 @@ import unnamed.ErrorDialogs;
 
 public class ActivityStepsListView extends ActivitySideMenu {
 
-    private ImageLoader imageLoader2;
+    private ImageLoader shapeImageLoader;
     private ListView sizeListView;
 
     private VariantSizeAdapter sizeAdapter;
@@ -131,8 +131,7 @@ public class ActivityStepsListView extends ActivitySideMenu {
                                             // Build info is requested for selectedVariant, the
                                             // variant of the tapped size, whose fields were
                                             // already put on the intent above.
-                                            ProductVariant productVariant = selectedVariant;
-                                            loadBuildInfo(productVariant);
+                                            loadBuildInfo(selectedVariant);
                                         }
                                     }
                                 }
@@ -199,7 +198,7 @@ public class ActivityStepsListView extends ActivitySideMenu {
         }).start();
     }
 
-    private void loadCurrencies() {
+    private void populateShapes() {
 
         LinearLayout ll = (LinearLayout)findViewById(R.id.linearlayout_choose_shape);
         // Clears earlier shape views so a repeat call, such as on every resume, does not add the
@@ -225,7 +224,7 @@ public class ActivityStepsListView extends ActivitySideMenu {
                         for (Option canvasOption : canvasOptions) {
                             View item = inflater.inflate(R.layout.item_canvas_wrap_shape, ll, false);
                             ImageView iv = (ImageView)item.findViewById(R.id.imageview_shape);
-                            imageLoader2.load(canvasOption.getImageUrl(), iv, R.drawable.placeholder_flag_new, 400);
+                            shapeImageLoader.load(canvasOption.getImageUrl(), iv, R.drawable.placeholder_flag_new, 400);
                             ((TextView)item.findViewById(R.id.textview_shape)).setText(canvasOption.getValue());
                             item.setTag(canvasOption);
                             item.setOnClickListener(shapeClickListener);
@@ -395,7 +394,7 @@ public class ActivityStepsListView extends ActivitySideMenu {
 
         getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
 
-        imageLoader2 = new ImageLoader(this);
+        shapeImageLoader = new ImageLoader(this);
 
         tryAgainView = findViewById(R.id.dialog_please_try_again);
 
@@ -408,7 +407,7 @@ public class ActivityStepsListView extends ActivitySideMenu {
     public void onDestroy() {
         super.onDestroy();
         // Called after super.onDestroy so the loader lives as long as the activity.
-        imageLoader2.cancelAll();
+        shapeImageLoader.cancelAll();
     }
 
     @Override
@@ -424,12 +423,12 @@ public class ActivityStepsListView extends ActivitySideMenu {
             public void run() {
                 startProductDetailsIntent(getIntent(), new ResultListener() {
                     @Override
-                    public void onResult(final boolean result2) {
+                    public void onResult(final boolean result) {
                         runOnUiThread(new Runnable() {
                             public void run() {
                                 hideLoading();
                                 if (resumed) {
-                                    if (result2) {
+                                    if (result) {
                                         updateCountryView();
                                     }
                                 }
@@ -483,7 +482,7 @@ public class ActivityStepsListView extends ActivitySideMenu {
                     e.printStackTrace();
                 }
             }
-            loadCurrencies();
+            populateShapes();
 
         } else {
             // With no variants extra there is nothing to choose from, so the retry view is shown

@@ -96,7 +96,7 @@ public class ActivityThickPrintGrid extends ActivitySideMenu {
 						helpView.setVisibility(View.VISIBLE);
 					}
 				} else if (product.getId() == PublicConstants.ProductIds.MAGNETGRAM) {
-					loadCurrencies();
+					loadBuildInfo();
 				}
 
 			}
@@ -265,7 +265,7 @@ public class ActivityThickPrintGrid extends ActivitySideMenu {
 	/**
 	 * Load the build info of the selected variant and go to the upload section.
 	 */
-	public void loadCurrencies() {
+	public void loadBuildInfo() {
 		// Copies every extra of this screen's intent, the product among them, before the variant
 		// and customize product are added.
 		uploadIntent = new Intent(this, ActivityImageUpload.class);
@@ -279,7 +279,7 @@ public class ActivityThickPrintGrid extends ActivitySideMenu {
 						new ResponseCallback<ProductBuildInfoResponse>() {
 
 							@Override
-							public void onResponse(boolean error, boolean cache, int result,
+							public void onResponse(boolean success, boolean hasData, int code,
 									ProductBuildInfoResponse response) {
 
 								hideLoading();
@@ -404,7 +404,7 @@ public class ActivityThickPrintGrid extends ActivitySideMenu {
 		// OK moves on only while the help view is on screen, which follows a thick print pick.
 		if (helpView.isShown()) {
 			helpView.setVisibility(View.GONE);
-			loadCurrencies();
+			loadBuildInfo();
 		}
 		super.onClickOk(v);
 	}
