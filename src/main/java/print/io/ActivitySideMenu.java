@@ -7,7 +7,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.res.Configuration;
-import android.graphics.drawable.Drawable;
 import android.graphics.drawable.GradientDrawable;
 import android.graphics.drawable.GradientDrawable.Orientation;
 import android.net.Uri;
@@ -458,7 +457,7 @@ public class ActivitySideMenu extends SlidingFragmentActivity implements View.On
 	 * Each help view is null-checked because not every layout contains them.
 	 */
 	public void onClickOk(final View view) {
-		if (((TextView) findViewById(R.id.textview_help)) != null) {
+		if (findViewById(R.id.textview_help) != null) {
 			((TextView) findViewById(R.id.textview_help)).setText(getString(R.string.help_text));
 		}
 		if (findViewById(R.id.item_help) != null) {
@@ -789,8 +788,8 @@ public class ActivitySideMenu extends SlidingFragmentActivity implements View.On
 				layout.setBackgroundColor(PIO.getHeaderColor());				
 			}
 			if (help != null) {
-				Drawable drawable = new GradientDrawable(Orientation.BOTTOM_TOP, new int[] { PIO.getHeaderColor(), PIO.getHeaderColor() });
-				((GradientDrawable) drawable).setCornerRadius(4);
+				GradientDrawable drawable = new GradientDrawable(Orientation.BOTTOM_TOP, new int[] { PIO.getHeaderColor(), PIO.getHeaderColor() });
+				drawable.setCornerRadius(4);
 				help.setBackground(drawable);				
 			}
 			
@@ -901,7 +900,7 @@ public class ActivitySideMenu extends SlidingFragmentActivity implements View.On
 			throw new IllegalArgumentException("You must set listener for this method");
 		}
 		try {
-			Thread variants = RestClient.getProductVariants(this, product.getId(), country.getCode(), currency.getCode(), getLanguage(), new ResponseCallback<ProductVariants>() {
+			Thread variantsThread = RestClient.getProductVariants(this, product.getId(), country.getCode(), currency.getCode(), getLanguage(), new ResponseCallback<ProductVariants>() {
 				
 				@SuppressWarnings("rawtypes")
 				@Override
@@ -911,7 +910,7 @@ public class ActivitySideMenu extends SlidingFragmentActivity implements View.On
 							// These products are customized from their build info instead of the variant list
 							if (product.getId() == 49 || product.getId() == 50 || product.getId() == 48 || product.getId() == PublicConstants.ProductIds.METAL_MAGNETS || product.getId() == PublicConstants.ProductIds.COASTERS) {
 								final ProductVariant variant = productVariants.getProductVariants().get(0);
-								Thread thread1 = RestClient.getProductBuildInfo(ActivitySideMenu.this, variant.getSku(), getLanguage(), new ResponseCallback<ProductBuildInfoResponse>() {
+								Thread buildInfoThread = RestClient.getProductBuildInfo(ActivitySideMenu.this, variant.getSku(), getLanguage(), new ResponseCallback<ProductBuildInfoResponse>() {
 
 									@Override
 									public void onResponse(boolean success, boolean hasData, int code, ProductBuildInfoResponse resp) {
@@ -938,17 +937,15 @@ public class ActivitySideMenu extends SlidingFragmentActivity implements View.On
 										intent.putExtra("customize_product", customizeProduct.toJson().toString());
 									}
 								});								
-								thread1.start();
+								buildInfoThread.start();
 								try {
-									thread1.join();
+									buildInfoThread.join();
 								} catch (InterruptedException e) {
 									e.printStackTrace();
 								}
 							} else {								
-								ArrayList<ProductVariant> variantList = new ArrayList<ProductVariant>();
-								ArrayList<ProductOption> optionList = new ArrayList<ProductOption>();
-								variantList = productVariants.getProductVariants();
-								optionList = productVariants.getProductOptions();
+								ArrayList<ProductVariant> variantList = productVariants.getProductVariants();
+								ArrayList<ProductOption> optionList = productVariants.getProductOptions();
 								
 								ArrayList<String> productVariantsArray = new ArrayList<String>();
 								ArrayList<String> productVariantOptionsArray = new ArrayList<String>();
@@ -964,7 +961,7 @@ public class ActivitySideMenu extends SlidingFragmentActivity implements View.On
 								// variant and its price are passed, and the full variant and
 								// option lists are not.
 								if (product.getId() == PublicConstants.ProductIds.SHOWER_CURTAINS || product.getId() == PublicConstants.ProductIds.BEACH_BAGS || product.getId() == 62) {
-									intent.putExtra("product_variant", productVariantsArray.get(0).toString());
+									intent.putExtra("product_variant", productVariantsArray.get(0));
 									try {
 										double price = new ProductVariant(new JSONObject(productVariantsArray.get(0))).getPriceInfo().getPrice();
 										intent.putExtra("selected_canvas_price", price);
@@ -985,8 +982,8 @@ public class ActivitySideMenu extends SlidingFragmentActivity implements View.On
 					}
 				}
 			});
-			variants.start();			
-			variants.join();
+			variantsThread.start();			
+			variantsThread.join();
 		} catch (Exception e) {
 			e.printStackTrace();
 			listener.onResult(false);
@@ -1145,9 +1142,8 @@ public class ActivitySideMenu extends SlidingFragmentActivity implements View.On
 				}
 			}
 			if (prod != null) {
-				final Product product = prod;
-				intent.putExtra("product", product.toString());
-				fillProductExtras(product, intent, listener);
+				intent.putExtra("product", prod.toString());
+				fillProductExtras(prod, intent, listener);
 			}
 		} else {
 			listener.onResult(true);
@@ -1222,7 +1218,7 @@ public class ActivitySideMenu extends SlidingFragmentActivity implements View.On
             	// the cache is parsed at once and refreshed later in the background.
             	final String cachedProducts = getPreferences().getString("products_all", "");
             	if (cachedProducts.equals("")) {
-                    Thread prodct = RestClient.getAllProducts(this, country.getCode(), currency.getCode(), getLanguage(), new ResponseCallback<ArrayList<Product>>() {
+                    Thread allProductsThread = RestClient.getAllProducts(this, country.getCode(), currency.getCode(), getLanguage(), new ResponseCallback<ArrayList<Product>>() {
 						
 						@Override
 						public void onResponse(boolean success, boolean hasData, int code, ArrayList<Product> list) {
@@ -1244,9 +1240,9 @@ public class ActivitySideMenu extends SlidingFragmentActivity implements View.On
 						}
 					});
 
-                    prodct.start();
+                    allProductsThread.start();
 					try {
-						prodct.join();
+						allProductsThread.join();
 					} catch (InterruptedException e) {
 						e.printStackTrace();
 					}
@@ -1365,7 +1361,7 @@ public class ActivitySideMenu extends SlidingFragmentActivity implements View.On
 	 * update is posted because the callback is not tied to the UI thread.
 	 */
 	private boolean loadCurrencies() {
-		Thread currency = RestClient.getAllCurrencies(this, getLanguage(), new ResponseCallback<ArrayList<Currency>>() {
+		Thread currenciesThread = RestClient.getAllCurrencies(this, getLanguage(), new ResponseCallback<ArrayList<Currency>>() {
 
 			@Override
 			public void onResponse(boolean success, boolean hasData, int code, ArrayList<Currency> currencies) {
@@ -1387,9 +1383,9 @@ public class ActivitySideMenu extends SlidingFragmentActivity implements View.On
 			}
 		});
 		
-		currency.start();
+		currenciesThread.start();
 		try {
-			currency.join();
+			currenciesThread.join();
 		} catch (InterruptedException e) {
 			e.printStackTrace();
 			return false;
@@ -1405,7 +1401,7 @@ public class ActivitySideMenu extends SlidingFragmentActivity implements View.On
 	 * reload for the new country. With no match, only the countries list changes.
 	 */
 	private boolean loadCountry(final String countryCode, final boolean loadCurrency) {
-		Thread country = RestClient.getAllCountries(this, getLanguage(), new ResponseCallback<ArrayList<Country>>() {
+		Thread countriesThread = RestClient.getAllCountries(this, getLanguage(), new ResponseCallback<ArrayList<Country>>() {
 
 			@Override
 			public void onResponse(boolean success, boolean hasData, int code, ArrayList<Country> countries) {
@@ -1440,9 +1436,9 @@ public class ActivitySideMenu extends SlidingFragmentActivity implements View.On
 			}
 		});
 		
-		country.start();
+		countriesThread.start();
 		try {
-			country.join();
+			countriesThread.join();
 		} catch (InterruptedException e) {
 			e.printStackTrace();
 			return false;
@@ -1666,7 +1662,7 @@ public class ActivitySideMenu extends SlidingFragmentActivity implements View.On
 		final PriceHolder priceHolder = new PriceHolder();
 		priceHolder.price = -1;
 		
-		Thread productVariants = RestClient.getProductVariants(this, cartItem.getProductId(), country.getCode(), currency.getCode(), getLanguage(), new ResponseCallback<ProductVariants>() {
+		Thread variantsThread = RestClient.getProductVariants(this, cartItem.getProductId(), country.getCode(), currency.getCode(), getLanguage(), new ResponseCallback<ProductVariants>() {
 			
 			@Override
 			public void onResponse(boolean success, boolean hasData, int code, ProductVariants variants) {
@@ -1682,8 +1678,7 @@ public class ActivitySideMenu extends SlidingFragmentActivity implements View.On
 							for (int i = 0; i < variantsList.size(); i++) {
 								ProductVariant currentVariant = variantsList.get(i);
 								if (v.getSku().equalsIgnoreCase(currentVariant.getSku())) {
-									double price = currentVariant.getPriceInfo().getPrice();
-									priceHolder.price = price;
+									priceHolder.price = currentVariant.getPriceInfo().getPrice();
 									break;
 								}
 							}
@@ -1695,9 +1690,9 @@ public class ActivitySideMenu extends SlidingFragmentActivity implements View.On
 			}
 		});
 		
-		productVariants.start();
+		variantsThread.start();
 		try {
-			productVariants.join();
+			variantsThread.join();
 		} catch (InterruptedException e) {
 			e.printStackTrace();
 		}		

@@ -120,7 +120,7 @@ public abstract class ShopTestCase {
 		Thread thread = RestClient.getAllCountries(RuntimeEnvironment.getApplication(), "en",
 				new ResponseCallback<ArrayList<Country>>() {
 					@Override
-					public void onResponse(boolean success, boolean hasData, int code2, ArrayList<Country> list) {
+					public void onResponse(boolean success, boolean hasData, int status, ArrayList<Country> list) {
 						for (Country c : list) {
 							if (c.getCode().equals(code)) {
 								found.add(c);
